@@ -1,0 +1,155 @@
+package com.zenromex.tafaolbehafez.Adapters;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zenromex.tafaolbehafez.Activities.ResultActivity;
+import com.zenromex.tafaolbehafez.Apps;
+import com.zenromex.tafaolbehafez.R;
+import com.zenromex.tafaolbehafez.TextViewEx;
+
+/**
+ * Lists the first more entries of list, then two extra rows; when isKnownLocation is set these
+ * hold a title and ResultActivity.Tabir.
+ */
+public class PoemAdapterTabir extends RecyclerView.Adapter<PoemAdapterTabir.ViewHolder> {
+    public String[] list;
+    Context context;
+    int more;
+    boolean isKnownLocation;
+    public PoemAdapterTabir(Context context, String[] list,int more,boolean hide) {
+        this.list = list;
+        this.context = context;
+        this.more = more;
+        this.isKnownLocation = hide;
+    }
+
+
+
+
+
+    @Override
+    public long getItemId(int position) {
+
+        return position;
+    }
+
+    @Override
+    public int getItemCount() {
+        // Always more plus two trailing rows, whatever list.length is; rows past the end of list
+        // that are not special get no new text.
+        return more+2;
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        ViewHolder viewHolder = null;
+        // Only view type 0 is inflated; any other type would return a null holder, which is safe
+        // only because getItemViewType always returns 0.
+        switch (viewType) {
+            case 0:
+                View v = LayoutInflater.from(parent.getContext())
+                        .inflate(R.layout.item, parent, false);
+                viewHolder = new ViewHolder(v, viewType);
+                break;
+            default:
+                break;
+        }
+
+        return viewHolder;
+
+    }
+
+    @Override
+    public void onBindViewHolder(final PoemAdapterTabir.ViewHolder holder, final int position) {
+
+        // Holders are recycled, so gravity and visibility are reset on every bind, before the
+        // special rows below override gravity.
+        if(position%2==0){
+            holder.mess1.setGravity(Gravity.RIGHT);
+            holder.hide.setVisibility(View.GONE);
+
+        }else {
+            holder.mess1.setGravity(Gravity.LEFT);
+            holder.hide.setVisibility(View.VISIBLE);
+        }
+
+
+
+
+
+            // Index more is the first row after the last verse, since verses occupy 0 to more-1.
+            if (position==more && isKnownLocation){
+                holder.mess1.setText("تعبیر غزل");
+                holder.mess1.setGravity(Gravity.CENTER);
+                holder.mess1.setTypeface(Apps.title);
+                holder.mess1.setTextSize(context.getResources().getInteger(R.integer.title));
+            }else if(position==more+1&& isKnownLocation){
+                // The bottom margin keeps the last row clear of yShare_; this params object
+                // replaces any layout params the holder had.
+                holder.mess1.setText(ResultActivity.Tabir,true);
+                holder.mess1.setGravity(Gravity.RIGHT);
+                holder.for_play.setTypeface(Apps.txt);
+                holder.hide.setTypeface(Apps.txt);
+                holder.mess1.setTypeface(Apps.txt);
+                holder.mess1.setTextSize(context.getResources().getInteger(R.integer.matn));
+                final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                params.setMargins(0,0,0, (int) context.getResources().getDimension(R.dimen.yShare_));
+                holder.mess1.setLayoutParams(params);
+
+            }else if(position==more+1&& !isKnownLocation){
+                holder.mess1.setText("");
+                final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                params.setMargins(0,0,0, (int) context.getResources().getDimension(R.dimen.yShare_));
+                holder.mess1.setLayoutParams(params);
+
+            }
+            else if(position<list.length){
+                holder.mess1.setText(list[position],false);
+                holder.for_play.setTypeface(Apps.txt);
+                holder.hide.setTypeface(Apps.txt);
+                holder.mess1.setTypeface(Apps.txt);
+            holder.mess1.setTextSize(context.getResources().getInteger(R.integer.matn));
+
+        }
+
+
+
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+
+        return 0;
+    }
+
+    public class ViewHolder extends RecyclerView.ViewHolder {
+        public TextViewEx mess1;
+        public TextView hide;
+        public TextView for_play;
+
+
+        public ViewHolder(View itemView, int viewType) {
+
+            super(itemView);
+            switch (viewType) {
+                case 0:
+                    mess1 = (TextViewEx) itemView.findViewById(R.id.label);
+                    hide = (TextView) itemView.findViewById(R.id.hide);
+                    for_play = (TextView) itemView.findViewById(R.id.for_play);
+                    break;
+                default:
+
+                    break;
+            }
+
+        }
+    }
+}
