@@ -483,22 +483,24 @@ public class HomeActivity extends MyActivity implements View.OnClickListener {
 
         });
 
-        mSave_button.setOnClickListener(view -> {
+        mSave_button.setOnClickListener(new HomeLanguageSaveListener(this, mRadio_fa, language, mRadio_en, dialog));
 
-            // The language is switched only when the chosen radio differs from the stored
-            // language; saving the same language just closes the dialog without recreating the
-            // activity.
-            if(mRadio_fa.isChecked() && !language.equals("fa")){
-                LanguageUtil.changeLanguage(this, "fa");
-                languageSelected("fa");
-            } else if(mRadio_en.isChecked() && !language.equals("en")){
-                LanguageUtil.changeLanguage(this, "en");
-                languageSelected("en");
-            }
+    }
 
-            dialog.dismiss();
+    void _lambda$showLanguageDialog$5$HomeActivity(RadioButton mRadio_fa, String language, RadioButton mRadio_en, AlertDialog dialog, View view){
 
-        });
+        // The language is switched only when the chosen radio differs from the stored
+        // language; saving the same language just closes the dialog without recreating the
+        // activity.
+        if(mRadio_fa.isChecked() && !language.equals("fa")){
+            LanguageUtil.changeLanguage(this, "fa");
+            languageSelected("fa");
+        } else if(mRadio_en.isChecked() && !language.equals("en")){
+            LanguageUtil.changeLanguage(this, "en");
+            languageSelected("en");
+        }
+
+        dialog.dismiss();
 
     }
 

@@ -110,9 +110,10 @@ public class ResultActivity extends MyActivity implements View.OnClickListener {
         GridLayoutManager linearLayout = new GridLayoutManager(resultActivity, 1);
         mRecycler_poet.setLayoutManager(linearLayout);
 
-        // Each getHafezFaal call queries the database again and replaces mHafez and the title.
-        PoemAdapterTabir mAdapter_poet = new PoemAdapterTabir(resultActivity, getHafezFaal(),
-                getHafezFaal().length, isCurrentLanguageLocal());
+        // One getHafezFaal call: the rows, their count, the title and mHafez come from one poem.
+        String[] poet = getHafezFaal();
+        PoemAdapterTabir mAdapter_poet = new PoemAdapterTabir(resultActivity, poet,
+                poet.length, isCurrentLanguageLocal());
         mRecycler_poet.setAdapter(mAdapter_poet);
     }
 

@@ -1,6 +1,5 @@
 package com.zenromex.tafaolbehafez.Cache;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -25,8 +24,8 @@ public class DBAdapter extends SQLiteOpenHelper {
     private static DBAdapter mInstance = null;
     private Context mContext;
     private SQLiteDatabase db;
-    @SuppressLint("SdCardPath")
-    private static final String DB_LOCATION = "/data/data/com.zenromex.tafaolbehafez/databases/";
+    // The context's database folder: /data/data/<package>/databases/ for a device's first user.
+    private final String DB_LOCATION;
     private static String DATABASE_NAME = "hafezfaal.db";
     private static int DATABASE_VERSION = 2;
 
@@ -48,6 +47,7 @@ public class DBAdapter extends SQLiteOpenHelper {
     private DBAdapter(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
         this.mContext = context;
+        DB_LOCATION = context.getDatabasePath(DATABASE_NAME).getParent() + "/";
 
         Utils mUtils = new Utils();
         int oldVersion = mUtils.loadPreferencesInt(mContext, SharedManager.DB_VERSION);

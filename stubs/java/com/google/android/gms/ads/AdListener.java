@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the AdMob SDK (an ad service, not rebuilt here): only the members the app calls.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the AdMob SDK (an ad service, not rebuilt here): only the members the app calls.
+ */
+package com.google.android.gms.ads;
+
+public class LoadAdError {
+    private final int code;
+    private final String message;
+
+    public LoadAdError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    @Override
+    public String toString() {
+        return "LoadAdError " + code + ": " + message;
+    }
+}

@@ -1,0 +1,33 @@
+/*
+ * Stand-in for the AdMob SDK (an ad service, not rebuilt here): only the members the app calls.
+ */
+package com.google.android.gms.ads;
+
+public class RequestConfiguration {
+    private final String maxAdContentRating;
+
+    RequestConfiguration(String maxAdContentRating) {
+        this.maxAdContentRating = maxAdContentRating;
+    }
+
+    public String getMaxAdContentRating() {
+        return maxAdContentRating;
+    }
+
+    public Builder toBuilder() {
+        return new Builder().setMaxAdContentRating(maxAdContentRating);
+    }
+
+    public static class Builder {
+        private String maxAdContentRating;
+
+        public Builder setMaxAdContentRating(String rating) {
+            maxAdContentRating = rating;
+            return this;
+        }
+
+        public RequestConfiguration build() {
+            return new RequestConfiguration(maxAdContentRating);
+        }
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the AdMob SDK (an ad service, not rebuilt here): only the members the app calls.
+ */
+package com.google.android.gms.ads.interstitial;
+
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class InterstitialAdLoadCallback {
+    public void onAdLoaded(InterstitialAd interstitialAd) {
+    }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+}
