@@ -250,4 +250,13 @@ public class HomeActivityTest extends AppTest {
 
         assertTrue(home.isFinishing());
     }
+
+    @Test
+    public void updateOfTypeOneGoesThroughPlayInsteadOfTheDialog() {
+        HomeActivity home = home("\"dialog\": {\"type\": \"0\"}, \"autoUpdate\": {\"type\": \"1\", \"last_playstore_version\": \"9\"}");
+        idle(0);
+
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(home.isFinishing());
+    }
 }
