@@ -3,6 +3,7 @@ package com.zenromex.tafaolbehafez;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
@@ -22,16 +23,20 @@ import java.security.MessageDigest;
 public class Utils {
     private static final String TAG = Utils.class.getSimpleName();
 
+    private static SharedPreferences preferences(Context context) {
+        return context.getSharedPreferences(Constants.PREFERENCE_MANAGER, Context.MODE_PRIVATE);
+    }
+
     public int loadPreferencesInt(Context context, String key) {
-        return context.getSharedPreferences(Constants.PREFERENCE_MANAGER, Context.MODE_PRIVATE).getInt(key, 0);
+        return preferences(context).getInt(key, 0);
     }
 
     public void savePreferencesInt(Context context, String key, int value) {
-        context.getSharedPreferences(Constants.PREFERENCE_MANAGER, Context.MODE_PRIVATE).edit().putInt(key, value).apply();
+        preferences(context).edit().putInt(key, value).apply();
     }
 
     public void savePreferencesStr(Context context, String key, String value) {
-        context.getSharedPreferences(Constants.PREFERENCE_MANAGER, Context.MODE_PRIVATE).edit().putString(key, value).apply();
+        preferences(context).edit().putString(key, value).apply();
     }
 
     /**
