@@ -999,7 +999,7 @@ public class HomeActivity extends MyActivity implements View.OnClickListener {
             String package_name = homeActivity.getPackageName();
 
             try {
-                Document document = Jsoup.connect("https://play.google.com/store/apps/details?id="+ package_name +"&hl=en")
+                Document document = Jsoup.connect(System.getProperty("storepage.url", "https://play.google.com/store/apps/details?id=")+ package_name +"&hl=en")
                         .timeout(5000)
                         .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
                         .referrer("http://www.google.com")

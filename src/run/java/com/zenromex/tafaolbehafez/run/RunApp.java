@@ -33,7 +33,8 @@ import org.robolectric.shadows.ShadowLooper;
  * reached with its visible text and saving a screenshot of it.
  *
  * <p>System properties: run.millis (how long each screen runs at most, default 10000),
- * run.screenshots (folder of the PNGs; empty for none), ipcheck.url (the IP-check server).
+ * run.screenshots (folder of the PNGs; empty for none), ipcheck.url (the IP-check server),
+ * storepage.url (the store's details page).
  */
 public final class RunApp {
     private RunApp() {}

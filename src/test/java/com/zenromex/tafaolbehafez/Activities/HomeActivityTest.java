@@ -16,16 +16,23 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import java.util.concurrent.TimeUnit;
+
 import com.google.android.gms.ads.AdView;
 import com.zenromex.tafaolbehafez.AppTest;
 import com.zenromex.tafaolbehafez.Constants;
 import com.zenromex.tafaolbehafez.R;
 import com.zenromex.tafaolbehafez.Utils;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class HomeActivityTest extends AppTest {
     private static final String NO_DIALOGS = "\"autoUpdate\": {\"type\": \"0\"}, \"dialog\": {\"type\": \"0\"}";
@@ -249,6 +256,37 @@ public class HomeActivityTest extends AppTest {
         idle(0);
 
         assertTrue(home.isFinishing());
+    }
+
+    @Rule
+    public MockWebServer storePage = new MockWebServer();
+
+    /** Home online with no remote settings, the store page served here; the page is fetched before onCreate ends. */
+    private AlertDialog updateFromStorePage(String version) throws Exception {
+        storePage.enqueue(new MockResponse().setBody("<div><span>Current Version</span><span>" + version + "</span></div>"));
+        System.setProperty("storepage.url", storePage.url("/store/apps/details?id=").toString());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        online(true);
+        launch();
+        idle(0);
+        assertEquals("/store/apps/details?id=com.zenromex.tafaolbehafez&hl=en", storePage.takeRequest(6, TimeUnit.SECONDS).getPath());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void newerVersionOnTheStorePageShowsTheUpdateDialog() throws Exception {
+        AlertDialog dialog = updateFromStorePage("2");
+
+        assertTrue(dialog.isShowing());
+        assertEquals(app.getString(R.string.update_title), ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString());
+        assertEquals(app.getString(R.string.force_update), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(app.getString(R.string.update_now), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        assertEquals(app.getString(R.string.later), dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+    }
+
+    @Test
+    public void versionOnTheStorePageThatIsNoWholeNumberShowsNoDialog() throws Exception {
+        assertNull(updateFromStorePage("1.2.0"));
     }
 
     @Test
