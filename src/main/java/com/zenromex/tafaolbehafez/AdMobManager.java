@@ -54,8 +54,8 @@ public class AdMobManager {
     }
 
     /**
-     * The first caller's Context is kept for the life of the process; showInterstitialAd casts it
-     * to Activity, so it must be an Activity.
+     * The first caller's Context is kept for the life of the process to load ads and read
+     * resources; showInterstitialAd is given the activity to show on.
      */
     public static AdMobManager getInstance(Context context) {
         if (mInstance == null)
@@ -122,10 +122,10 @@ public class AdMobManager {
      * The listener is stored for the dismiss callback; onAdNotLoaded fires synchronously when no
      * ad is ready.
      */
-    public void showInterstitialAd(IInterstitialListener listener) {
+    public void showInterstitialAd(IInterstitialListener listener, Activity activity) {
         mInterstitialListener = listener;
         if (mInterstitialAd != null) {
-            mInterstitialAd.show((Activity) context);
+            mInterstitialAd.show(activity);
             // Cleared right after show so the same ad object is never shown twice.
             mInterstitialAd = null;
         } else {
@@ -280,6 +280,12 @@ public class AdMobManager {
                     super.onAdLoaded();
                     progress.setVisibility(View.GONE);
                     layout.addView(rateView);
+                }
+
+                @Override
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
+                    super.onAdFailedToLoad(loadAdError);
+                    progress.setVisibility(View.GONE);
                 }
             });
         } else {

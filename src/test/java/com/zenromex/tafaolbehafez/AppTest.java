@@ -67,13 +67,14 @@ public abstract class AppTest {
         shared().setAdObj(app, new Gson().fromJson(json, Ad.class));
     }
 
-    /** AdMob as the splash leaves it: on, an interstitial and a banner requested. */
+    /** AdMob as the splash leaves it: on, an interstitial and a banner requested, the splash finished. */
     protected void admobFromSplash(Activity splash) {
         Statistics.IS_GOOGLE_ADMOB = true;
         MyActivity.adMobManager = AdMobManager.getInstance(splash);
         MyActivity.adMobManager.loadInterstitialAd();
         MyActivity.adMobManager.requestBanner(splash);
         idle(0);
+        splash.finish();
     }
 
     protected void online(boolean connected) {

@@ -196,7 +196,7 @@ public class HomeActivity extends MyActivity implements View.OnClickListener {
                         startActivity(new Intent(homeActivity, ResultActivity.class));
                     }
                 }
-            });
+            }, homeActivity);
         } else if(Statistics.IS_GOOGLE_APPBRAIN){
 
             appBrainManager.showAppBrainInterstitialAd(new AppBrainManager.IInterstitialListener() {

@@ -105,7 +105,7 @@ public class MyActivity extends AppCompatActivity {
                     Constants.BTN_AD_LOADED = true;
 
                 }
-            });
+            }, myActivity);
         } else if (Statistics.IS_GOOGLE_APPBRAIN) {
             appBrainManager.showAppBrainInterstitialAd(new AppBrainManager.IInterstitialListener() {
                 @Override

@@ -218,7 +218,7 @@ public class ResultActivity extends MyActivity implements View.OnClickListener {
                         share();
                     }
                 }
-            });
+            }, resultActivity);
 
         } else if (Statistics.IS_GOOGLE_APPBRAIN) {
             appBrainManager.showAppBrainInterstitialAd(new AppBrainManager

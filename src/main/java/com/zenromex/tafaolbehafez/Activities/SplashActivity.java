@@ -146,7 +146,7 @@ public class SplashActivity extends AppCompatActivity {
                                 intentHomeActivity();
                             }
                         }
-                    });
+                    }, splashActivity);
                 } else if (Statistics.IS_GOOGLE_APPBRAIN) {
                     MyActivity.appBrainManager.showAppBrainInterstitialAd(new AppBrainManager.IInterstitialListener() {
                         @Override
@@ -428,6 +428,7 @@ public class SplashActivity extends AppCompatActivity {
         final AlertDialog dialog = new AlertDialog.Builder(this)
                 .setView(dialogView)
                 .show();
+        mAlertDialog = dialog;
 
         // Read once when the dialog opens. Save changes the language only if the choice differs
         // from this value.

@@ -44,7 +44,7 @@ public class PoemAdapterTabir extends RecyclerView.Adapter<PoemAdapterTabir.View
     @Override
     public int getItemCount() {
         // Always more plus two trailing rows, whatever list.length is; rows past the end of list
-        // that are not special get no new text.
+        // that are not special are left blank.
         return more+2;
     }
 
@@ -70,8 +70,11 @@ public class PoemAdapterTabir extends RecyclerView.Adapter<PoemAdapterTabir.View
     @Override
     public void onBindViewHolder(final PoemAdapterTabir.ViewHolder holder, final int position) {
 
-        // Holders are recycled, so gravity and visibility are reset on every bind, before the
-        // special rows below override gravity.
+        // Holders are recycled, so gravity, visibility and the last row's bottom margin are reset
+        // on every bind, before the special rows below override them.
+        ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams) holder.mess1.getLayoutParams();
+        margins.bottomMargin = 0;
+        holder.mess1.setLayoutParams(margins);
         if(position%2==0){
             holder.mess1.setGravity(Gravity.RIGHT);
             holder.hide.setVisibility(View.GONE);
@@ -118,6 +121,8 @@ public class PoemAdapterTabir extends RecyclerView.Adapter<PoemAdapterTabir.View
                 holder.mess1.setTypeface(Apps.txt);
             holder.mess1.setTextSize(context.getResources().getInteger(R.integer.matn));
 
+        } else {
+            holder.mess1.setText("");
         }
 
 

@@ -53,9 +53,10 @@ public class DBAdapter extends SQLiteOpenHelper {
         int oldVersion = mUtils.loadPreferencesInt(mContext, SharedManager.DB_VERSION);
         // Version 0 is read as older than 2 here, so a fresh install also copies.
         if (oldVersion < DATABASE_VERSION || !DBExists()) {
-            checkDB();
+            // Saved only after a whole copy, so a copy that failed is done again on the next start.
             //update db version
-            mUtils.savePreferencesInt(mContext, SharedManager.DB_VERSION, DATABASE_VERSION);
+            if (checkDB())
+                mUtils.savePreferencesInt(mContext, SharedManager.DB_VERSION, DATABASE_VERSION);
         }
     }
 
@@ -92,7 +93,7 @@ public class DBAdapter extends SQLiteOpenHelper {
             db.close();
     }
 
-    private void copyDB(InputStream mInput, OutputStream mOutput) {
+    private boolean copyDB(InputStream mInput, OutputStream mOutput) {
         try {
             byte[] mBuffer = new byte[1024];
             int mLength;
@@ -104,12 +105,14 @@ public class DBAdapter extends SQLiteOpenHelper {
             mOutput.flush();
             mOutput.close();
             mInput.close();
+            return true;
         } catch (Exception ex) {
             Log.e(TAG, ex.getMessage() + "");
+            return false;
         }
     }
 
-    private void checkDB() {
+    private boolean checkDB() {
         try {
             File mFile = new File(DB_LOCATION);
             if (!mFile.exists())
@@ -119,9 +122,10 @@ public class DBAdapter extends SQLiteOpenHelper {
             // The old file is deleted first so the copy never appends to stale data.
             if (mDbFile.exists())
                 mDbFile.delete();
-            copyDB(mContext.getAssets().open("database/" + DATABASE_NAME), new FileOutputStream(mDestPath));
+            return copyDB(mContext.getAssets().open("database/" + DATABASE_NAME), new FileOutputStream(mDestPath));
         } catch (Exception ex) {
             Log.e(TAG, ex.getMessage() + "");
+            return false;
         }
     }
 

@@ -13,8 +13,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenromex.tafaolbehafez.Adapters.PoemAdapterTabir;
 import com.zenromex.tafaolbehafez.AppTest;
+import com.zenromex.tafaolbehafez.Cache.DBAdapter;
 import com.zenromex.tafaolbehafez.R;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,8 +38,9 @@ public class ResultActivityTest extends AppTest {
         RecyclerView recycler = result.findViewById(R.id.mRecycler_poet);
         RecyclerView.Adapter<PoemAdapterTabir.ViewHolder> adapter = (PoemAdapterTabir) recycler.getAdapter();
         List<String> rows = new ArrayList<>();
+        // One holder for every row, as the recycler hands a scrolled-off row's holder on.
+        PoemAdapterTabir.ViewHolder holder = adapter.createViewHolder(recycler, 0);
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            PoemAdapterTabir.ViewHolder holder = adapter.createViewHolder(recycler, 0);
             adapter.bindViewHolder(holder, i);
             rows.add(holder.mess1.getText().toString());
         }
@@ -82,6 +88,24 @@ public class ResultActivityTest extends AppTest {
         expected.add("");
         expected.add("");
         assertEquals(expected, rows(result));
+    }
+
+    @Test
+    public void databaseCopyCutShortIsCopiedAgainOnTheNextStart() throws Exception {
+        File db = app.getDatabasePath("hafezfaal.db");
+        File inTheWay = new File(db, "in-the-way");
+        inTheWay.mkdirs();
+        DBAdapter.getInstance(app); // the copy fails: a folder stands where the file goes
+        inTheWay.delete();
+        db.delete();
+        try (InputStream asset = app.getAssets().open("database/hafezfaal.db");
+             OutputStream partial = new FileOutputStream(db)) {
+            partial.write(asset.readNBytes(1024)); // what a copy cut short leaves
+        }
+
+        newProcess();
+        ResultActivity result = open("fa");
+        assertEquals(row("tbl_Hafez", poemId(result, "غزل شماره"))[2], ResultActivity.Tabir);
     }
 
     @Test

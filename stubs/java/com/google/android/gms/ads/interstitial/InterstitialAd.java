@@ -12,7 +12,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
 /**
- * An interstitial: loaded as its request answers; once shown it reports its dismissal.
+ * An interstitial: loaded as its request answers; once shown it reports its dismissal. A finished
+ * activity shows nothing.
  */
 public class InterstitialAd {
     private FullScreenContentCallback fullScreenContentCallback;
@@ -27,6 +28,8 @@ public class InterstitialAd {
     }
 
     public void show(Activity activity) {
+        if (activity.isFinishing() || activity.isDestroyed())
+            return;
         new Handler(Looper.getMainLooper()).post(() -> {
             if (fullScreenContentCallback != null)
                 fullScreenContentCallback.onAdDismissedFullScreenContent();
