@@ -234,19 +234,19 @@ public class HomeActivity extends MyActivity implements View.OnClickListener {
 
         relativeLayout.setBackgroundResource(R.drawable.back_fall);
 
-        ObjectAnimator mImageLoaderLogoScaleDownX = ObjectAnimator.ofFloat(ivBackPic, View.SCALE_X, 1f);
-        ObjectAnimator mRotateInfoLayout = ObjectAnimator.ofFloat(text_layout, View.SCALE_X, 1f);
-        ObjectAnimator mImageLoaderLogoScaleDownY = ObjectAnimator.ofFloat(ivBackPic, View.SCALE_Y, 1f);
-        ObjectAnimator mRotateInfoLayouty = ObjectAnimator.ofFloat(text_layout, View.SCALE_Y, 1f);
-        mImageLoaderLogoScaleDownX.setDuration(0);
-        mRotateInfoLayout.setDuration(0);
-        mImageLoaderLogoScaleDownY.setDuration(0);
-        mRotateInfoLayouty.setDuration(0);
-        AnimatorSet mImageLScaleDown = new AnimatorSet();
-        mImageLScaleDown.play(mImageLoaderLogoScaleDownX).with(mImageLoaderLogoScaleDownY);
-        mImageLScaleDown.start();
+        ObjectAnimator mBackPicScaleDownX = ObjectAnimator.ofFloat(ivBackPic, View.SCALE_X, 1f);
+        ObjectAnimator mTextLayoutScaleDownX = ObjectAnimator.ofFloat(text_layout, View.SCALE_X, 1f);
+        ObjectAnimator mBackPicScaleDownY = ObjectAnimator.ofFloat(ivBackPic, View.SCALE_Y, 1f);
+        ObjectAnimator mTextLayoutScaleDownY = ObjectAnimator.ofFloat(text_layout, View.SCALE_Y, 1f);
+        mBackPicScaleDownX.setDuration(0);
+        mTextLayoutScaleDownX.setDuration(0);
+        mBackPicScaleDownY.setDuration(0);
+        mTextLayoutScaleDownY.setDuration(0);
+        AnimatorSet mBackPicScaleDown = new AnimatorSet();
+        mBackPicScaleDown.play(mBackPicScaleDownX).with(mBackPicScaleDownY);
+        mBackPicScaleDown.start();
         AnimatorSet mTextLayoutScaleDown = new AnimatorSet();
-        mTextLayoutScaleDown.play(mRotateInfoLayout).with(mRotateInfoLayouty);
+        mTextLayoutScaleDown.play(mTextLayoutScaleDownX).with(mTextLayoutScaleDownY);
         mTextLayoutScaleDown.start();
 
         ivBackPic.clearAnimation();
@@ -487,7 +487,7 @@ public class HomeActivity extends MyActivity implements View.OnClickListener {
 
     }
 
-    void _lambda$showLanguageDialog$5$HomeActivity(RadioButton mRadio_fa, String language, RadioButton mRadio_en, AlertDialog dialog, View view){
+    void saveLanguageChoice(RadioButton mRadio_fa, String language, RadioButton mRadio_en, AlertDialog dialog, View view){
 
         // The language is switched only when the chosen radio differs from the stored
         // language; saving the same language just closes the dialog without recreating the

@@ -28,6 +28,6 @@ public final class HomeLanguageSaveListener implements View.OnClickListener {
    public final void onClick(View view) {
       // Forwards the click with the values captured at construction. Selection logic lives in
       // HomeActivity.
-      this.activity._lambda$showLanguageDialog$5$HomeActivity(this.radioFa, this.language, this.radioEn, this.dialog, view);
+      this.activity.saveLanguageChoice(this.radioFa, this.language, this.radioEn, this.dialog, view);
    }
 }
