@@ -6,7 +6,6 @@ import android.text.method.ScrollingMovementMethod;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
@@ -107,8 +106,8 @@ public class ResultActivity extends MyActivity implements View.OnClickListener {
     }
 
     private void setupPoetRecycler() {
-        GridLayoutManager linearLayout = new GridLayoutManager(resultActivity, 1);
-        mRecycler_poet.setLayoutManager(linearLayout);
+        GridLayoutManager layoutManager = new GridLayoutManager(resultActivity, 1);
+        mRecycler_poet.setLayoutManager(layoutManager);
 
         // One getHafezFaal call: the rows, their count, the title and mHafez come from one poem.
         String[] poet = getHafezFaal();
@@ -123,13 +122,13 @@ public class ResultActivity extends MyActivity implements View.OnClickListener {
 
         // The banner is removed on pause and set up again in onResume, so each resume starts from
         // a fresh banner.
-        adMobManager.removeBannerView((RelativeLayout) findViewById(R.id.layout_banner));
+        adMobManager.removeBannerView(findViewById(R.id.layout_banner));
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        setupBannerAd(resultActivity, (RelativeLayout) findViewById(R.id.layout_banner));
+        setupBannerAd(resultActivity, findViewById(R.id.layout_banner));
     }
 
 

@@ -16,19 +16,19 @@ import com.zenromex.tafaolbehafez.R;
 import com.zenromex.tafaolbehafez.TextViewEx;
 
 /**
- * Lists the first more entries of list, then two extra rows; when isKnownLocation is set these
+ * Lists the first verseCount entries of list, then two extra rows; when isLocalLanguage is set these
  * hold a title and ResultActivity.Tabir.
  */
 public class PoemAdapterTabir extends RecyclerView.Adapter<PoemAdapterTabir.ViewHolder> {
     public String[] list;
     Context context;
-    int more;
-    boolean isKnownLocation;
-    public PoemAdapterTabir(Context context, String[] list,int more,boolean hide) {
+    int verseCount;
+    boolean isLocalLanguage;
+    public PoemAdapterTabir(Context context, String[] list,int verseCount,boolean isLocalLanguage) {
         this.list = list;
         this.context = context;
-        this.more = more;
-        this.isKnownLocation = hide;
+        this.verseCount = verseCount;
+        this.isLocalLanguage = isLocalLanguage;
     }
 
 
@@ -43,9 +43,9 @@ public class PoemAdapterTabir extends RecyclerView.Adapter<PoemAdapterTabir.View
 
     @Override
     public int getItemCount() {
-        // Always more plus two trailing rows, whatever list.length is; rows past the end of list
+        // Always verseCount plus two trailing rows, whatever list.length is; rows past the end of list
         // that are not special are left blank.
-        return more+2;
+        return verseCount+2;
     }
 
     @Override
@@ -72,15 +72,15 @@ public class PoemAdapterTabir extends RecyclerView.Adapter<PoemAdapterTabir.View
 
         // Holders are recycled, so gravity, visibility and the last row's bottom margin are reset
         // on every bind, before the special rows below override them.
-        ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams) holder.mess1.getLayoutParams();
+        ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams) holder.label.getLayoutParams();
         margins.bottomMargin = 0;
-        holder.mess1.setLayoutParams(margins);
+        holder.label.setLayoutParams(margins);
         if(position%2==0){
-            holder.mess1.setGravity(Gravity.RIGHT);
+            holder.label.setGravity(Gravity.RIGHT);
             holder.hide.setVisibility(View.GONE);
 
         }else {
-            holder.mess1.setGravity(Gravity.LEFT);
+            holder.label.setGravity(Gravity.LEFT);
             holder.hide.setVisibility(View.VISIBLE);
         }
 
@@ -88,41 +88,41 @@ public class PoemAdapterTabir extends RecyclerView.Adapter<PoemAdapterTabir.View
 
 
 
-            // Index more is the first row after the last verse, since verses occupy 0 to more-1.
-            if (position==more && isKnownLocation){
-                holder.mess1.setText("تعبیر غزل");
-                holder.mess1.setGravity(Gravity.CENTER);
-                holder.mess1.setTypeface(Apps.title);
-                holder.mess1.setTextSize(context.getResources().getInteger(R.integer.title));
-            }else if(position==more+1&& isKnownLocation){
+            // Index verseCount is the first row after the last verse, since verses occupy 0 to verseCount-1.
+            if (position==verseCount && isLocalLanguage){
+                holder.label.setText("تعبیر غزل");
+                holder.label.setGravity(Gravity.CENTER);
+                holder.label.setTypeface(Apps.title);
+                holder.label.setTextSize(context.getResources().getInteger(R.integer.title));
+            }else if(position==verseCount+1&& isLocalLanguage){
                 // The bottom margin keeps the last row clear of yShare_; this params object
                 // replaces any layout params the holder had.
-                holder.mess1.setText(ResultActivity.Tabir,true);
-                holder.mess1.setGravity(Gravity.RIGHT);
+                holder.label.setText(ResultActivity.Tabir,true);
+                holder.label.setGravity(Gravity.RIGHT);
                 holder.for_play.setTypeface(Apps.txt);
                 holder.hide.setTypeface(Apps.txt);
-                holder.mess1.setTypeface(Apps.txt);
-                holder.mess1.setTextSize(context.getResources().getInteger(R.integer.matn));
+                holder.label.setTypeface(Apps.txt);
+                holder.label.setTextSize(context.getResources().getInteger(R.integer.matn));
                 final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 params.setMargins(0,0,0, (int) context.getResources().getDimension(R.dimen.yShare_));
-                holder.mess1.setLayoutParams(params);
+                holder.label.setLayoutParams(params);
 
-            }else if(position==more+1&& !isKnownLocation){
-                holder.mess1.setText("");
+            }else if(position==verseCount+1&& !isLocalLanguage){
+                holder.label.setText("");
                 final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 params.setMargins(0,0,0, (int) context.getResources().getDimension(R.dimen.yShare_));
-                holder.mess1.setLayoutParams(params);
+                holder.label.setLayoutParams(params);
 
             }
             else if(position<list.length){
-                holder.mess1.setText(list[position],false);
+                holder.label.setText(list[position],false);
                 holder.for_play.setTypeface(Apps.txt);
                 holder.hide.setTypeface(Apps.txt);
-                holder.mess1.setTypeface(Apps.txt);
-            holder.mess1.setTextSize(context.getResources().getInteger(R.integer.matn));
+                holder.label.setTypeface(Apps.txt);
+            holder.label.setTextSize(context.getResources().getInteger(R.integer.matn));
 
         } else {
-            holder.mess1.setText("");
+            holder.label.setText("");
         }
 
 
@@ -136,7 +136,7 @@ public class PoemAdapterTabir extends RecyclerView.Adapter<PoemAdapterTabir.View
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
-        public TextViewEx mess1;
+        public TextViewEx label;
         public TextView hide;
         public TextView for_play;
 
@@ -146,9 +146,9 @@ public class PoemAdapterTabir extends RecyclerView.Adapter<PoemAdapterTabir.View
             super(itemView);
             switch (viewType) {
                 case 0:
-                    mess1 = (TextViewEx) itemView.findViewById(R.id.label);
-                    hide = (TextView) itemView.findViewById(R.id.hide);
-                    for_play = (TextView) itemView.findViewById(R.id.for_play);
+                    label = itemView.findViewById(R.id.label);
+                    hide = itemView.findViewById(R.id.hide);
+                    for_play = itemView.findViewById(R.id.for_play);
                     break;
                 default:
 

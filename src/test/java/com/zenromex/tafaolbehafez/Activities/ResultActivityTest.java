@@ -42,7 +42,7 @@ public class ResultActivityTest extends AppTest {
         PoemAdapterTabir.ViewHolder holder = adapter.createViewHolder(recycler, 0);
         for (int i = 0; i < adapter.getItemCount(); i++) {
             adapter.bindViewHolder(holder, i);
-            rows.add(holder.mess1.getText().toString());
+            rows.add(holder.label.getText().toString());
         }
         return rows;
     }
