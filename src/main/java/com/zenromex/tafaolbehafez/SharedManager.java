@@ -61,8 +61,7 @@ public class SharedManager {
     public Ad getAdObj(Context context) {
         Gson gson = new Gson();
         String str = preferences.getString(AD, null);
-        Ad obj = gson.fromJson(str, Ad.class);
-        return obj;
+        return gson.fromJson(str, Ad.class);
     }
 
     /**
@@ -83,8 +82,8 @@ public class SharedManager {
         return preferences.getInt(CUSTOM_DIALOG_SKIP_COUNT, 0);
     }
 
-    public void setCustomDialogSkipCount(int year) {
-        editor.putInt(CUSTOM_DIALOG_SKIP_COUNT, year).apply();
+    public void setCustomDialogSkipCount(int count) {
+        editor.putInt(CUSTOM_DIALOG_SKIP_COUNT, count).apply();
     }
 
     /**
@@ -118,8 +117,8 @@ public class SharedManager {
         return preferences.getInt(Constants.INTER_STATUS, Constants.LOADING_INTER_STS);
     }
 
-    public void setValidIP(boolean vli) {
-        editor.putBoolean(Constants.IP_VALIDATION, vli).apply();
+    public void setValidIP(boolean valid) {
+        editor.putBoolean(Constants.IP_VALIDATION, valid).apply();
     }
 
     /**
