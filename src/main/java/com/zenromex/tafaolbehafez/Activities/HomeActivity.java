@@ -144,7 +144,7 @@ public class HomeActivity extends MyActivity implements View.OnClickListener {
             mAd_image.setVisibility(View.INVISIBLE);
 
         // display rate app ad value
-        if(shared.getRateState() == 3)
+        if(shared.getRateState() == Statistics.RATE_COUNT)
             adMobManager.requestRateBanner(homeActivity);
 
         // set image logo based on local language
@@ -313,20 +313,20 @@ public class HomeActivity extends MyActivity implements View.OnClickListener {
         // Rate state -1 means the user has already rated, and the dialog is never shown again; any
         // other value counts confirmed exits, and the rate dialog replaces the exit flow when it
         // reaches 3.
-        int i = shared.getRateState();
-        if (i!=-1){
+        int rateState = shared.getRateState();
+        if (rateState!=-1){
             // show rate dialog when the rate state reaches 3
-            if (i == 3){
+            if (rateState == Statistics.RATE_COUNT){
                 // The state is lowered to 2 before showing the dialog, so if the user dismisses
                 // without rating, the next confirmed exit raises it back to 3 and the dialog shows
                 // again.
-                shared.setRateState(--i);
+                shared.setRateState(--rateState);
                 showRateDialog();
             }else{
                 if (doubleBackToExitPressedOnce) {
                     // Only a confirmed double-press exit increases the counter; a single press
                     // that times out leaves it unchanged.
-                    shared.setRateState(++i);
+                    shared.setRateState(++rateState);
                     finish();
                     return;
                 }
@@ -870,11 +870,11 @@ public class HomeActivity extends MyActivity implements View.OnClickListener {
                 // The count increases on every online launch, and the dialog shows once it exceeds
                 // the remote skip count, then resets; with skip count 2 the dialog appears on
                 // every third online launch.
-                int skip_count = mUtils.loadPreferencesInt(homeActivity, "custom_dialog_skip_count");
-                mUtils.savePreferencesInt(homeActivity, "custom_dialog_skip_count", ++skip_count);
-                if(mUtils.loadPreferencesInt(homeActivity, "custom_dialog_skip_count") > adObj.getDialog().getSkip_count()){
+                int skip_count = mUtils.loadPreferencesInt(homeActivity, SharedManager.CUSTOM_DIALOG_SKIP_COUNT);
+                mUtils.savePreferencesInt(homeActivity, SharedManager.CUSTOM_DIALOG_SKIP_COUNT, ++skip_count);
+                if(mUtils.loadPreferencesInt(homeActivity, SharedManager.CUSTOM_DIALOG_SKIP_COUNT) > adObj.getDialog().getSkip_count()){
 
-                    mUtils.savePreferencesInt(homeActivity, "custom_dialog_skip_count", 0);
+                    mUtils.savePreferencesInt(homeActivity, SharedManager.CUSTOM_DIALOG_SKIP_COUNT, 0);
                     customDialog(adObj.getDialog().getTitle(), adObj.getDialog().getDescription(), adObj.getDialog().getButton_text_ok(),
                             adObj.getDialog().getButton_text_cancel());
 
@@ -1028,14 +1028,14 @@ public class HomeActivity extends MyActivity implements View.OnClickListener {
         }
 
         @Override
-        protected void onPostExecute(String jsonObject) {
+        protected void onPostExecute(String version) {
 
             try {
 
                 // Non-numeric text, such as a dotted version name, makes parseInt throw; the catch
                 // logs it and no dialog is shown.
-                if (!TextUtils.isEmpty(jsonObject)) {
-                    int new_version = Integer.parseInt(jsonObject);
+                if (!TextUtils.isEmpty(version)) {
+                    int new_version = Integer.parseInt(version);
                     if (versionCode < new_version) {
                         forceUpdateDialog(getString(R.string.update_title), getString(R.string.force_update),
                                 getString(R.string.update_now), getString(R.string.later));

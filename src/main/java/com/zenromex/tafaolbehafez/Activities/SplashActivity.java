@@ -202,8 +202,8 @@ public class SplashActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         HashMap<String, String> headers = new HashMap<>();
-        headers.put("pc1", mUtils.getCertificateSHA1Fingerprint(splashActivity));
-        headers.put("tn", packageName);
+        headers.put(Statistics.KEY_SHA1, mUtils.getCertificateSHA1Fingerprint(splashActivity));
+        headers.put(Statistics.KEY_PACKAGE_NAME, packageName);
         APIInterface apiInterface = APIClient.getClient().create(APIInterface.class);
         Call<Ad> call = null;
         try {
@@ -500,7 +500,7 @@ public class SplashActivity extends AppCompatActivity {
         if (shared.getVersionCode() != versionCode) {
             shared.setRateState(0);
             shared.setVersionCode(versionCode);
-            mUtils.savePreferencesStr(splashActivity, SharedManager.TEXT_SIZE, "size1");
+            mUtils.savePreferencesStr(splashActivity, SharedManager.TEXT_SIZE, Statistics.SIZE1);
             mUtils.savePreferencesInt(splashActivity, SharedManager.SPLASH_COUNT, 1);
         }
     }
