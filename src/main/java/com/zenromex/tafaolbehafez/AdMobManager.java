@@ -185,7 +185,7 @@ public class AdMobManager {
             // The AdView can have only one parent, so the container is cleared before adding it.
             bannerContainer.removeAllViews();
             bannerContainer.addView(bannerView);
-            bannerListeber = listener;
+            bannerListener = listener;
 
             bannerView.setAdListener(new AdListener() {
                 @Override
@@ -205,7 +205,7 @@ public class AdMobManager {
 
     }
 
-    private IBannerListener bannerListeber;
+    private IBannerListener bannerListener;
 
     public interface IBannerListener {
         void onBannerFailed();
