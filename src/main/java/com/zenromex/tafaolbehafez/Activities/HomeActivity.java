@@ -870,11 +870,11 @@ public class HomeActivity extends MyActivity implements View.OnClickListener {
                 // The count increases on every online launch, and the dialog shows once it exceeds
                 // the remote skip count, then resets; with skip count 2 the dialog appears on
                 // every third online launch.
-                int skip_count = mUtils.loadPreferencesInt(homeActivity, SharedManager.CUSTOM_DIALOG_SKIP_COUNT);
-                mUtils.savePreferencesInt(homeActivity, SharedManager.CUSTOM_DIALOG_SKIP_COUNT, ++skip_count);
-                if(mUtils.loadPreferencesInt(homeActivity, SharedManager.CUSTOM_DIALOG_SKIP_COUNT) > adObj.getDialog().getSkip_count()){
+                int skip_count = shared.getCustomDialogSkipCount();
+                shared.setCustomDialogSkipCount(++skip_count);
+                if(shared.getCustomDialogSkipCount() > adObj.getDialog().getSkip_count()){
 
-                    mUtils.savePreferencesInt(homeActivity, SharedManager.CUSTOM_DIALOG_SKIP_COUNT, 0);
+                    shared.setCustomDialogSkipCount(0);
                     customDialog(adObj.getDialog().getTitle(), adObj.getDialog().getDescription(), adObj.getDialog().getButton_text_ok(),
                             adObj.getDialog().getButton_text_cancel());
 
